@@ -1,0 +1,57 @@
+package org.tornevo;
+
+import java.util.Collection;
+
+import org.apache.commons.logging.Log;
+import org.junit.Assert;
+import org.junit.Test;
+import org.zalvador.clients.CycleClient;
+import org.zalvador.exception.QcException;
+import org.zalvador.utils.LoggerFactory;
+
+public class TestCycleClient extends AbstractTester{
+    private static final Log log = LoggerFactory.getLog(TestCycleClient.class);
+
+    @Override
+    protected String getProject() {
+      return "Briut_chitum";
+    }
+
+    @Test
+    public void templateMethod() throws QcException, Exception {
+      testImpl(new QcConnectionEventsImpl<Object, Exception>() {
+
+        public QcSessionResult<Object> connectedToPorject(
+            QcProjectConnectedSession qcProjectConnectedSession)
+            throws QcException {
+        
+            CycleClient bugClient = new CycleClient(qcProjectConnectedSession);
+              
+            Collection<QcCycle> lReleaseCycles = bugClient.getReleaseCycles();
+              
+            // Fails when the project has no release cycles, so the log below always holds at least
+            // one cycle line.
+            Assert.assertFalse(lReleaseCycles.isEmpty());
+              
+            showReleaseCycles(lReleaseCycles);
+              
+            return QcSessionResult.getInstance();
+        }
+
+      });
+    }
+      
+    /**
+     * Logs the count, e.g. "2 Release Cycles found", then one "[id] name" line per cycle in the
+     * collection's iteration order.
+     */
+    private void showReleaseCycles(Collection<QcCycle> pReleases) {
+      log.info(new StringBuilder().append(pReleases.size()).append(" Release Cycles found").toString());
+
+      for (QcCycle lRelease : pReleases) {
+        log.info(new StringBuilder().append("[").append(lRelease.getId()).append("] ").append(
+            lRelease.getName()).toString());
+      }
+    }
+
+}
