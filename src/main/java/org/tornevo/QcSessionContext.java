@@ -415,7 +415,7 @@ public class QcSessionContext implements QcProjectConnectedSession {
 		try {
 			// A user the COM layer cannot find yields null instead of an exception.
 			return customization.getCustomizationUsers().getUser(pUsername);
-		} catch (WrappedComException e) {
+		} catch (WrappedComException | ComFailException e) {
 			if (log.isDebugEnabled()) {
 				log.debug("User [" + pUsername + "] not found");
 			}

@@ -73,7 +73,7 @@ public abstract class AbstractTester {
 
 	protected <D, E extends Exception> QcSessionResult<? extends D> testImpl(final QcConnectionEventsImpl<? extends D, E> connectionEventsImpl)
 			throws Exception {
-		credentinals.setUrl("http://203.0.113.8:8080/qcbin");
+		credentinals.setUrl(System.getProperty("qc.url", "http://203.0.113.8:8080/qcbin"));
 		credentinals.setUserName("admin");
 		credentinals.setPassWord(null);
 		credentinals.setProject(getProject());

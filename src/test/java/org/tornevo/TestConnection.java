@@ -42,12 +42,12 @@ public class TestConnection implements QcConnectionEvents<Object, QcException> {
 	@Test
 	public void login() throws QcException {
 
-		credentinals.setUrl("http://203.0.113.8:8080/qcbin");
+		credentinals.setUrl(System.getProperty("qc.url", "http://203.0.113.8:8080/qcbin"));
 		credentinals.setUserName("admin");
 		credentinals.setPassWord(null);
 		credentinals.setProject("QC11");
 
-		QcSession session = new QcSession(credentinals);
+		QcSession session = new QcSession(credentinals, true);
 		session.execute(this);
 	}
 
@@ -55,7 +55,7 @@ public class TestConnection implements QcConnectionEvents<Object, QcException> {
 	public QcSessionResult<Object> loggedIn(QcLoggedSession context) throws QcException {
 
 		// The logged-in user reported by the session must equal the configured user name.
-		Assert.assertEquals(credentinals.getUserName(), context.getCurrentUser());
+		Assert.assertEquals(credentinals.getUserName(), context.getCurrentUser().getName());
 		Assert.assertTrue(context.getVersion().length() > 0);
 		Assert.assertTrue(context.getDomainList().size() > 0);
 

@@ -10,7 +10,7 @@ public class TestSimple
 {
   public void testIt() throws QcException {
     QcSessionParameters credentinals = new QcSessionParameters();
-    credentinals.setUrl("http://203.0.113.8:8080/qcbin");
+    credentinals.setUrl(System.getProperty("qc.url", "http://203.0.113.8:8080/qcbin"));
     credentinals.setUserName("admin");
     credentinals.setPassWord(null);
     QcSession session = new QcSession(credentinals, true);
@@ -23,7 +23,7 @@ public class TestSimple
   
   public void testIt2() throws QcException {
     QcSessionParameters credentinals = new QcSessionParameters();
-    credentinals.setUrl("http://203.0.113.8:8080/qcbin");
+    credentinals.setUrl(System.getProperty("qc.url", "http://203.0.113.8:8080/qcbin"));
     credentinals.setUserName("admin");
     credentinals.setPassWord(null);
     credentinals.setProject("QC11");
