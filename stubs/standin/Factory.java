@@ -42,6 +42,9 @@ public class Factory {
 		lRow.scope = scope;
 		for (int i = 0; i < scope.length; i += 2)
 			lRow.values.put((String) scope[i], value(scope[i + 1]));
+		// links of a bug's link factory point at bugs
+		if ("LINK".equals(table))
+			lRow.values.put("LN_ENTITY_TYPE", "BUG");
 		if (pData == null)
 			return new Entity(connection, lRow);
 		if (!"LINK".equals(table))
@@ -53,7 +56,6 @@ public class Factory {
 		if (lRow.values.get("LN_BUG_ID") == null)
 			throw new IllegalStateException("The source bug is not posted yet");
 		lRow.values.put("LN_ENTITY_ID", lTarget.id);
-		lRow.values.put("LN_ENTITY_TYPE", "BUG");
 		Customization.Field lType = lProject.field("LINK", "LN_LINK_TYPE");
 		if (lType != null && lType.list != null && !lType.list.root.children.isEmpty())
 			lRow.values.put("LN_LINK_TYPE", lType.list.root.children.get(0).name);

@@ -22,11 +22,10 @@ public class QcRelease extends AbstractQcItemWithAttachments {
 	}
 
 	/**
-	 * The parent goes through the session's release factory, not through the factory given to the
-	 * constructor.
+	 * The parent, a release folder, goes through the session's release folder factory.
 	 */
-	public QcRelease getParent() {
+	public QcReleaseFolder getParent() {
 		ObjectWrapper o = object.getObject("Parent");
-		return getSession().getReleaseFactory().createWrapper(o);
+		return getSession().getRelaseFolderFactory().createWrapper(o);
 	}
 }

@@ -15,11 +15,10 @@ public class QcReleaseFolder extends AbstractQcItemWithAttachments {
 	/**
 	 * Returns the parent of this releases folder in the hierarchy.
 	 */
-	public QcRelease getParent() {
-		// The parent is always wrapped through the session's release factory, so it comes back as
-		// a QcRelease.
+	public QcReleaseFolder getParent() {
+		// The parent is wrapped through the session's release folder factory.
 		ObjectWrapper parentObject = object.getObject("Parent");
-		return getSession().getReleaseFactory().createWrapper(parentObject);
+		return getSession().getRelaseFolderFactory().createWrapper(parentObject);
 	}
 
 	public String getName() {
