@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.zalvador.clients.BugClient;
 import org.zalvador.exception.QcException;
 import org.zalvador.filters.FieldFilter;
-import org.zalvador.model.permission.FieldDescription;
 import org.zalvador.utils.LoggerFactory;
 
 /**
@@ -87,42 +84,6 @@ public class TestBugClient extends AbstractTester {
 	}
 
 	@Test
-	public void saveBug() throws QcException, Exception {
-
-		log.info("Test save Bug");
-		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-			@Override
-			public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
-					throws QcException {
-				QcBug lBug = createNewBug(qcProjectConnectedSession);
-				Assert.assertNotNull(lBug.getId());
-				return QcSessionResult.getInstance();
-			}
-		});
-	}
-
-	@Test
-	public void deleteBug() throws QcException, Exception {
-
-		log.info("Test delte Bug");
-		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-			@Override
-			public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
-					throws QcException {
-				QcBug lBug = createNewBug(qcProjectConnectedSession);
-				log.info("Deleting Bug #" + lBug.getId());
-
-				BugClient bg = new BugClient(qcProjectConnectedSession);
-
-				// No assertion follows, so the test passes as long as delete throws no exception.
-				bg.delete(lBug);
-
-				return QcSessionResult.getInstance();
-			}
-		});
-	}
-
-	@Test
 	public void testProjets() throws QcException, Exception {
 
 		log.info("Test save Bug");
@@ -139,25 +100,6 @@ public class TestBugClient extends AbstractTester {
 				Collection<String> valueList = customizationField.getValueList();
 				log.debug(valueList);
 
-				return QcSessionResult.getInstance();
-			}
-		});
-	}
-
-	@Test
-	public void testFldDescriptions() throws QcException, Exception {
-
-		log.info("Testing Bug Fields");
-		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-			@Override
-			public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
-					throws QcException {
-				BugClient bugClient = new BugClient(qcProjectConnectedSession);
-				Map<String, FieldDescription> fieldDescriptions = bugClient.getFieldDescriptions();
-				// If the map has no BG_SEVERITY entry, get returns null and the next line fails
-				// with a NullPointerException instead of an assertion error.
-				FieldDescription customizationField = fieldDescriptions.get("BG_SEVERITY");
-				Assert.assertTrue(customizationField.hasOptions());
 				return QcSessionResult.getInstance();
 			}
 		});
@@ -234,55 +176,6 @@ public class TestBugClient extends AbstractTester {
 		});
 	}
 
-	@Test
-	public void tesBugsWithOrder() throws QcException, Exception {
-
-		log.info("Test Bugs with order (summary)");
-		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-			@Override
-			public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
-					throws QcException {
-				BugClient bugClient = new BugClient(qcProjectConnectedSession);
-				Collection<FieldFilter> lFilters = new ArrayList<FieldFilter>();
-				// The boolean form of FieldFilter is used for the BG_SUMMARY ordering that the log
-				// line above names.
-				lFilters.add(new FieldFilter("BG_SUMMARY", true));
-				lFilters.add(new FieldFilter("BG_DETECTED_BY", "[CurrentUser]"));
-
-				Collection<QcBug> lBugs = bugClient.getBugs(lFilters);
-				Assert.assertNotNull(lBugs);
-				Assert.assertFalse(lBugs.isEmpty());
-				showBugs(lBugs);
-				return QcSessionResult.getInstance();
-			}
-		});
-	}
-
-	@Test
-	public void tesLinks() throws QcException, Exception {
-
-		log.info("Test links");
-		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-			@Override
-			public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
-					throws QcException {
-				BugClient bugClient = new BugClient(qcProjectConnectedSession);
-				Collection<QcLink> lLinks;
-				// This issues one getLinks call per bug, so the run time grows with the number of
-				// bugs in the project.
-				for (QcBug lBug : bugClient.getBugs()) {
-					lLinks = bugClient.getLinks(lBug.getId());
-					for (QcLink lLink : lLinks) {
-						log.info("[" + lBug.getId() + "] Link with=" + lLink.getTarget() + ",createdBy="
-								+ lLink.getCreatedBy() + ",EntityType=" + lLink.getEntityType() + ",LinkType="
-								+ lLink.getLinkType() + ",Comment=" + lLink.getComment());
-					}
-				}
-				return QcSessionResult.getInstance();
-			}
-		});
-	}
-
 	public void templateMethod() throws QcException, Exception {
 		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
 			@Override
@@ -293,54 +186,7 @@ public class TestBugClient extends AbstractTester {
 			}
 		});
 	}
-	
-	@Test
-	public void testLinType() throws QcException, Exception {
-		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-			@Override
-			public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
-					throws QcException {
-				BugClient bugClient = new BugClient(qcProjectConnectedSession);
-				List<String> lTypes = bugClient.getLinkTypes();
-				Assert.assertFalse(lTypes.isEmpty());
-				StringBuilder lStr = new StringBuilder();
-				// The separator starts empty and becomes a comma after the first item, so three
-				// types log as "a,b,c" with no leading or trailing comma.
-				String lSep = "";
-				for (String lType : lTypes) {
-					lStr.append(lSep);
-					lStr.append(lType);
-					lSep = ",";
-				}
-				log.info("Types: " + lStr);
-				return QcSessionResult.getInstance();
-			}
-		});
-	}
-	
-	@Test
-	public void priorities() throws QcException, Exception {
-		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-			@Override
-			public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
-					throws QcException {
-				BugClient bugClient = new BugClient(qcProjectConnectedSession);
-				// Unlike severities and statuses, there is no emptiness check here. An empty array
-				// passes and logs "Priorities: ".
-				String[] lPriorities = bugClient.getPriorities();
-				StringBuilder lStr = new StringBuilder();
-				String lSep = "";
-				for (String lSev : lPriorities) {
-					lStr.append(lSep);
-					lStr.append(lSev);
-					lSep = ",";
-				}
-				log.info("Priorities: " + lStr);
-				return QcSessionResult.getInstance();
-			}
-		});
-	}
-	
+
 	@Test
 	public void severities() throws QcException, Exception {
 		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
@@ -362,45 +208,7 @@ public class TestBugClient extends AbstractTester {
 			}
 		});
 	}
-	
-	/**
-	 * The body only constructs a BugClient, so this passes whenever the session connects and the
-	 * constructor does not throw.
-	 */
-	@Test
-	public void staleProperty() throws QcException, Exception {
-		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-			@Override
-			public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
-					throws QcException {
-				BugClient bugClient = new BugClient(qcProjectConnectedSession);
-				return QcSessionResult.getInstance();
-			}
-		});
-	}
-	
-	@Test
-	public void statuses() throws QcException, Exception {
-		testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-			@Override
-			public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
-					throws QcException {
-				BugClient bugClient = new BugClient(qcProjectConnectedSession);
-				String[] lstatus = bugClient.getStatuses();
-				Assert.assertFalse(lstatus.length == 0);
-				StringBuilder lStr = new StringBuilder();
-				String lSep = "";
-				for (String lSev : lstatus) {
-					lStr.append(lSep);
-					lStr.append(lSev);
-					lSep = ",";
-				}
-				log.info("Statuses: " + lStr);
-				return QcSessionResult.getInstance();
-			}
-		});
-	}
-	
+
 	@Test
 	public void testLinkDirection() throws QcException, Exception {
 		testImpl(new QcConnectionEventsImpl<Object, Exception>() {

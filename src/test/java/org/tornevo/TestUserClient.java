@@ -190,36 +190,6 @@ public class TestUserClient extends AbstractTester {
 
   }
 
-
-  /**
-   * Same steps as getUsers; the group listing comes from showUser.
-   */
-  @Test
-  public void getUsersWithGroups() throws QcException, Exception {
-
-    testImpl(new QcConnectionEventsImpl<Object, Exception>() {
-      public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession connection) throws QcException {
-
-        log.info("Testing getUsers with groups");
-
-        List<QcCustomizationUser> lUsers = connection.getUserClient().getUsers();
-
-        Assert.assertNotNull(lUsers);
-        Assert.assertFalse(lUsers.isEmpty());
-
-        log.info(new StringBuilder().append(lUsers.size()).append(" users found").toString());
-
-        for (QcCustomizationUser lUser : lUsers) {
-          showUser(lUser);
-        }
-
-        return QcSessionResult.getInstance();
-      }
-
-    });
-
-  }
-
   @Test
   public void testUser() throws QcException, Exception {
 
