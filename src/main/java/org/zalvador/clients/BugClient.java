@@ -315,14 +315,8 @@ public class BugClient extends AbstractClient
 		checkLogin();
 		try
 		{
-			// Existence is checked first, so an unknown id gives the "doesn't exist" message
-			// instead of a raw COM error.
-			if( !isExistingBug( pId ) )
-			{
-				throw new QcException( "The bug #" + pId + " doesn't exist" );
-			}
-
-			ActiveXComponent lBug = bugFactory.invokeGetComponent( "item", new Variant( pId ) );
+			// getBug_old turns the COM error of an unknown id into the "doesn't exist" message.
+			ActiveXComponent lBug = getBug_old( pId );
 
 			Bug lModelBug = new Bug();
 			loadFields( lBug, lModelBug, containsFlag( 2, pFlag ) );
