@@ -193,22 +193,10 @@ public class Attachment {
 	}
 
 	/**
-	 * Takes a {@link Type}, or the value of CR_REF_TYPE as loadFields passes it: a code (a number,
-	 * or its text, 1 file, 2 URL) or a name ("File", "URL", ignoring case). Any other value gives
-	 * null.
-	 * 
-	 * @param pType the type to set
+	 * @param pType the type as the CR_REF_TYPE column gives it, "File" or "URL" (case ignored)
 	 */
-	public void setType(Object pType) {
-		if (pType instanceof Type) this.type = (Type) pType;
-		else if (pType instanceof Number) this.type = Type.getTypeFrom(((Number) pType).intValue());
-		else if (pType instanceof String) {
-			String lText = ((String) pType).trim();
-			if ("1".equals(lText) || Type.FILE.name().equalsIgnoreCase(lText)) this.type = Type.FILE;
-			else if ("2".equals(lText) || Type.URL.name().equalsIgnoreCase(lText)) this.type = Type.URL;
-			else this.type = null;
-		}
-		else this.type = null;
+	public void setType(String pType) {
+		this.type = Type.valueOf(pType.toUpperCase());
 	}
 
 	/**
