@@ -384,18 +384,19 @@ public class BugJobsTest {
 		inQc11(new Job() {
 			public void run(QcProjectConnectedSession pSession, BugClient pClient) throws Exception {
 				QcBug lBug = newBug(pSession, "Walk my fields", "");
-				final List<String> lSet = new ArrayList<String>();
-				final List<String> lAll = new ArrayList<String>();
-				lBug.processFields(new AbstractQcItem.FieldProcssor<AbstractQcItem>() {
+				class Columns implements AbstractQcItem.FieldProcssor<AbstractQcItem> {
+					final List<String> names = new ArrayList<String>();
+
 					public void value(AbstractQcItem pItem, QcCustomizationField pField, VarWrapper pValue) {
-						lSet.add(pField.getColumnName());
+						names.add(pField.getColumnName());
 					}
-				}, false);
-				lBug.processFields(new AbstractQcItem.FieldProcssor<AbstractQcItem>() {
-					public void value(AbstractQcItem pItem, QcCustomizationField pField, VarWrapper pValue) {
-						lAll.add(pField.getColumnName());
-					}
-				});
+				}
+				Columns lSetColumns = new Columns();
+				Columns lAllColumns = new Columns();
+				lBug.processFields(lSetColumns, false);
+				lBug.processFields(lAllColumns);
+				List<String> lSet = lSetColumns.names;
+				List<String> lAll = lAllColumns.names;
 				Assert.assertTrue(lSet.contains("BG_SUMMARY") && !lSet.contains("BG_TARGET_REL"));
 				Assert.assertTrue(lAll.containsAll(lSet) && lAll.contains("BG_TARGET_REL"));
 			}
