@@ -44,7 +44,7 @@ public class QcFilter<P, I extends AbstractQcObject<QcProjectConnectedSession>> 
 
 
 	public boolean getOrderDirection(String fieldName, boolean asc) {
-		return (Boolean) object.invoke("OrderDirection", fieldName).getValue();
+		return ((Integer) object.invoke("OrderDirection", fieldName).getValue()).intValue() == ORDER_DIRECTION.ASCENDING.ordinal();
 	}
 
 	public void setOrderDirection(String fieldName, boolean asc) {

@@ -140,8 +140,9 @@ public class BugJobsTest {
 				lFilter.addFilter(new FieldFilter("BG_STATUS", "Closed"));
 				lFilter.addFilter(new FieldFilter("BG_SUMMARY", false));
 				lFilter.addFilter(new FieldFilter("BG_BUG_ID", true));
-				Assert.assertEquals("1 2 3 false", lFilter.getOrder("BG_SUMMARY") + " " + lFilter.getOrder("BG_BUG_ID") + " "
-						+ lFilter.getlFilterSortIdx() + " " + lFilter.getCaseSensitive("BG_SUMMARY"));
+				Assert.assertEquals("1 2 3 false false true", lFilter.getOrder("BG_SUMMARY") + " " + lFilter.getOrder("BG_BUG_ID") + " "
+						+ lFilter.getlFilterSortIdx() + " " + lFilter.getCaseSensitive("BG_SUMMARY") + " "
+						+ lFilter.getOrderDirection("BG_SUMMARY", true) + " " + lFilter.getOrderDirection("BG_BUG_ID", false));
 				Assert.assertFalse(lFilter.isClear());
 				lFilter.clear();
 				Assert.assertTrue(lFilter.isClear());
@@ -277,9 +278,11 @@ public class BugJobsTest {
 		inQc11(new Job() {
 			public void run(QcProjectConnectedSession pSession, BugClient pClient) throws Exception {
 				QcBug lBug = newBug(pSession, "Accept me", "");
+				pClient.getFieldDescriptions();
 				lBug.accept();
 				Assert.assertEquals("Open", lBug.getStatus());
 				lBug.set("BG_USER_01", "undescribed");
+				lBug.set("BG_SUBJECT", "Mail");
 				lBug.post();
 				List<String> lChanges = new ArrayList<String>();
 				for (HistoryEntry lEntry : pClient.getHistory(lBug.getId())) {
@@ -287,6 +290,7 @@ public class BugJobsTest {
 				}
 				Assert.assertTrue(lChanges.toString(), lChanges.contains("Status:New>Open by admin"));
 				Assert.assertTrue(lChanges.toString(), lChanges.contains("BG_USER_01:>undescribed by admin"));
+				Assert.assertTrue(lChanges.toString(), lChanges.contains("Subject:>Mail by admin"));
 				int lFiltered = 0;
 				for (QcHistoryRecord lRecord : lBug.getHistory().getFilter()) {
 					lFiltered++;

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -406,9 +407,10 @@ public class BugClient extends AbstractClient
 	@Override
 	public Map<String, FieldDescription> getFieldDescriptions() throws QcException
 	{
-		// The returned map is changed in place: BG_SUBJECT is removed, and for 9.2 projects four
-		// option lists are replaced.
-		final Map<String, FieldDescription> lMap = connectedSession.getFieldDescriptions( QcCustomization.TABLE_NAME.BUG );
+		// A copy of the session's map is returned, so the session keeps every field: BG_SUBJECT is
+		// removed from the copy only. For 9.2 projects the option lists of four descriptions, which
+		// the session shares, are replaced.
+		final Map<String, FieldDescription> lMap = new HashMap<String, FieldDescription>( connectedSession.getFieldDescriptions( QcCustomization.TABLE_NAME.BUG ) );
 		lMap.remove( "BG_SUBJECT" );
 		if (connectedSession.isCompatibleWith(9.2f)){
 		QcReleaseFactory releaseFactory = connectedSession.getReleaseFactory();

@@ -4,9 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Description of a field of a QC table, as seen by the current user: its name and label, its
- * type, whether it is visible, read-only, required or modifiable by the owner only, and the
- * options of its value list.
+ * Description of a field of a QC table, as seen by the current user: its name and label, whether
+ * it is visible, read-only or modifiable by the owner only, and the options of its value list.
  */
 public class FieldDescription {
 
@@ -19,8 +18,6 @@ public class FieldDescription {
 	 */
 	private final List<FieldOption> options = new ArrayList<FieldOption>();
 	private boolean readOnly;
-	private boolean required;
-	private String type;
 	private boolean visible;
 
 	/**
@@ -45,13 +42,6 @@ public class FieldDescription {
 	}
 
 	/**
-	 * @return the type
-	 */
-	public String getType() {
-		return type;
-	}
-
-	/**
 	 * @return whether the field has a list of values
 	 */
 	public boolean hasOptions() {
@@ -70,13 +60,6 @@ public class FieldDescription {
 	 */
 	public boolean isReadOnly() {
 		return readOnly;
-	}
-
-	/**
-	 * @return the required
-	 */
-	public boolean isRequired() {
-		return required;
 	}
 
 	/**
@@ -115,20 +98,6 @@ public class FieldDescription {
 	}
 
 	/**
-	 * @param pRequired the required to set
-	 */
-	public void setRequired(boolean pRequired) {
-		this.required = pRequired;
-	}
-
-	/**
-	 * @param pType the type to set
-	 */
-	public void setType(String pType) {
-		this.type = pType;
-	}
-
-	/**
 	 * @param pVisible the visible to set
 	 */
 	public void setVisible(boolean pVisible) {
@@ -137,8 +106,8 @@ public class FieldDescription {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("FieldDescription [name=").append(name).append(", label=").append(label).append(", type=").append(type)
-				.append(", visible=").append(visible).append(", readOnly=").append(readOnly).append(", required=").append(required)
-				.append(", modifiableByOwnerOnly=").append(modifiableByOwnerOnly).append(", options=").append(options).append("]").toString();
+		return new StringBuilder("FieldDescription [name=").append(name).append(", label=").append(label).append(", visible=").append(visible)
+				.append(", readOnly=").append(readOnly).append(", modifiableByOwnerOnly=").append(modifiableByOwnerOnly).append(", options=")
+				.append(options).append("]").toString();
 	}
 }
