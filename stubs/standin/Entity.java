@@ -18,8 +18,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
-import java.util.TreeSet;
 
 public class Entity {
 
@@ -36,7 +34,7 @@ public class Entity {
 	}
 
 	public Object field(String pName) {
-		Object lValue = row.values.get(pName);
+		Object lValue = value(pName);
 		return lValue instanceof Server.Row ? new Entity(connection, (Server.Row) lValue) : lValue;
 	}
 
@@ -47,7 +45,7 @@ public class Entity {
 				return;
 			throw new IllegalArgumentException("The field " + pName + " is read-only");
 		}
-		row.values.put(pName.toUpperCase(), lValue);
+		connection.changes(row).put(pName.toUpperCase(), lValue);
 	}
 
 	public boolean isLocked() {
@@ -65,6 +63,7 @@ public class Entity {
 		row.lockOwner = null;
 	}
 
+	/** Stores this session's values of the item, a new item with its id; a refused post stores nothing. */
 	public void post() {
 		Server.Project lProject = project();
 		String lUser = connection.user();
@@ -74,35 +73,34 @@ public class Entity {
 		boolean lNew = row.id == null;
 		if ("BUG".equals(row.table))
 			lProject.check(lUser, lNew ? "ac_add_bug" : "ac_modify_bug");
+		Map<String, Object> lChanges = connection.changes(row);
 		Date lNow = new Date();
 		for (int i = 0; lNew && i < row.scope.length; i += 2) {
 			Object lOwner = Factory.value(row.scope[i + 1]);
 			if (lOwner == null)
 				throw new IllegalStateException("The owner of the new " + row.table + " item is not posted yet");
-			row.values.put((String) row.scope[i], lOwner);
+			lChanges.put((String) row.scope[i], lOwner);
 		}
 		if ("CROS_REF".equals(row.table)) {
 			if (lNew) {
-				if (type() == 1) {
-					row.content = read();
-					row.attName = new File(row.fileName).getName();
-				} else {
-					row.content = new byte[0];
-					row.attName = row.fileName;
-				}
-				row.values.put("CR_USER_NAME", lUser);
+				String lFile = fileName();
+				row.content = type() == 1 ? read() : new byte[0];
+				row.attName = type() == 1 ? new File(lFile).getName() : lFile;
+				lChanges.put("CR_USER_NAME", lUser);
 			}
-			row.values.put("CR_VTS", lNow);
+			lChanges.put("CR_VTS", lNow);
 		}
 		if ("BUG".equals(row.table)) {
 			if (!lNew)
-				writeHistory(lProject, lUser, lNow);
-			row.values.put("BG_VTS", lNow);
+				writeHistory(lProject, lUser, lNow, lChanges);
+			lChanges.put("BG_VTS", lNow);
 		}
+		row.values.putAll(lChanges);
+		connection.unposted.remove(row);
+		if (lNew && "CROS_REF".equals(row.table))
+			row.values.put("CR_REFERENCE", reference(row, row.attName));
 		if (lNew)
 			lProject.store(row);
-		row.posted = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
-		row.posted.putAll(row.values);
 	}
 
 	public boolean hasLinkage() {
@@ -131,11 +129,11 @@ public class Entity {
 	// releases, release folders, cycles
 
 	public String name() {
-		return Server.text(row.values.get(column(2)));
+		return Server.text(value(column(2)));
 	}
 
 	public Entity parent() {
-		Object lParentId = row.values.get(column(3));
+		Object lParentId = value(column(3));
 		Server.Row lParent = lParentId == null ? null : project().row(Server.schema(row.table)[4], Server.toId(lParentId));
 		return lParent == null ? null : new Entity(connection, lParent);
 	}
@@ -224,36 +222,52 @@ public class Entity {
 
 	// attachments
 
+	/**
+	 * This session's file name: the path it set, else for a posted file its own local copy of the
+	 * server's content (written on first need), for a URL the URL.
+	 */
 	public String fileName() {
 		require("CROS_REF");
-		return row.fileName != null || row.id == null ? row.fileName : localFile().getPath();
+		String lName = connection.fileNames.get(row);
+		if (lName != null || row.id == null)
+			return lName;
+		if (type() == 2)
+			return row.attName;
+		File lFile = localFile();
+		write(lFile);
+		connection.fileNames.put(row, lFile.getPath());
+		return lFile.getPath();
 	}
 
 	public void setFileName(String pFileName) {
 		require("CROS_REF");
-		row.fileName = pFileName;
+		connection.fileNames.put(row, pFileName);
 	}
 
 	public int type() {
 		require("CROS_REF");
-		return "URL".equalsIgnoreCase(Server.text(row.values.get("CR_REF_TYPE"))) ? 2 : 1;
+		return "URL".equalsIgnoreCase(Server.text(value("CR_REF_TYPE"))) ? 2 : 1;
 	}
 
 	public void setType(int pType) {
 		require("CROS_REF");
 		if (pType != 1 && pType != 2)
 			throw new IllegalArgumentException("Type is 1 (file) or 2 (URL), not " + pType);
-		row.values.put("CR_REF_TYPE", pType == 2 ? "URL" : "File");
+		connection.changes(row).put("CR_REF_TYPE", pType == 2 ? "URL" : "File");
 	}
 
 	/** Mode 1: the attachment's own name (file name or URL); else the server name ENTITY_ID_name. */
 	public String name(int pMode) {
 		require("CROS_REF");
 		String lName = row.attName;
-		if (lName == null && row.fileName != null)
-			lName = type() == 2 ? row.fileName : new File(row.fileName).getName();
-		return pMode == 1 || lName == null ? lName
-				: row.values.get("CR_ENTITY") + "_" + Server.text(row.values.get("CR_REF_ID")) + "_" + lName;
+		if (lName == null && fileName() != null)
+			lName = type() == 2 ? fileName() : new File(fileName()).getName();
+		return pMode == 1 || lName == null ? lName : reference(row, lName);
+	}
+
+	/** The server name of an attachment named pName: the reference that CR_REFERENCE holds. */
+	static String reference(Server.Row pRow, String pName) {
+		return pRow.values.get("CR_ENTITY") + "_" + Server.text(pRow.values.get("CR_REF_ID")) + "_" + pName;
 	}
 
 	public String description() {
@@ -268,7 +282,7 @@ public class Entity {
 
 	public Date lastModified() {
 		require("CROS_REF");
-		return (Date) row.values.get("CR_VTS");
+		return (Date) value("CR_VTS");
 	}
 
 	public int fileSize() {
@@ -276,30 +290,26 @@ public class Entity {
 		return row.content == null ? 0 : row.content.length;
 	}
 
-	/** Downloads the content to a local file, which becomes FileName and is written into pPath. */
+	/** Downloads the server's content into this session's FileName, which is written into pPath. */
 	public void load(boolean pSynchronous, Variant pPath) {
 		require("CROS_REF");
 		if (row.id == null || type() != 1)
 			throw new IllegalStateException("Only a posted file attachment can be loaded");
-		File lFile = localFile();
-		try {
-			lFile.getParentFile().mkdirs();
-			Files.write(lFile.toPath(), row.content);
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot write " + lFile + ": " + e.getMessage());
-		}
-		row.fileName = lFile.getPath();
+		String lName = fileName();
+		write(new File(lName));
 		if (pPath != null && (pPath.getvt() & Variant.VariantByref) != 0)
-			pPath.putStringRef(row.fileName);
+			pPath.putStringRef(lName);
 	}
 
-	/** Uploads the content again from FileName (a file attachment), or takes FileName as the URL. */
+	/** Uploads the content again from this session's FileName (a file attachment), or takes FileName as the URL. */
 	public void save(boolean pSynchronous) {
 		require("CROS_REF");
-		if (type() == 1)
+		if (type() == 1) {
 			row.content = read();
-		else if (row.id != null && row.fileName != null)
-			row.attName = row.fileName;
+		} else if (row.id != null && fileName() != null) {
+			row.attName = fileName();
+			row.values.put("CR_REFERENCE", reference(row, row.attName));
+		}
 		if (row.id != null)
 			row.values.put("CR_VTS", new Date());
 	}
@@ -335,14 +345,12 @@ public class Entity {
 		return connection.project();
 	}
 
-	/** One history record per field whose text changed since the last post. */
-	private void writeHistory(Server.Project pProject, String pUser, Date pNow) {
-		Set<String> lNames = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
-		lNames.addAll(row.posted.keySet());
-		lNames.addAll(row.values.keySet());
-		for (String lName : lNames) {
-			String lOld = Server.text(row.posted.get(lName));
-			String lNew = Server.text(row.values.get(lName));
+	/** One history record per field whose text the posted changes change. */
+	private void writeHistory(Server.Project pProject, String pUser, Date pNow, Map<String, Object> pChanges) {
+		for (Map.Entry<String, Object> lChange : pChanges.entrySet()) {
+			String lName = lChange.getKey();
+			String lOld = Server.text(row.values.get(lName));
+			String lNew = Server.text(lChange.getValue());
 			if (lOld.equals(lNew) || "BG_VTS".equalsIgnoreCase(lName))
 				continue;
 			Server.Row lRecord = new Server.Row("HISTORY");
@@ -353,7 +361,6 @@ public class Entity {
 			lRecord.values.put("HS_OLD_VALUE", lOld);
 			lRecord.values.put("HS_NEW_VALUE", lNew);
 			pProject.store(lRecord);
-			lRecord.posted.putAll(lRecord.values);
 		}
 	}
 
@@ -374,8 +381,14 @@ public class Entity {
 		return lColumn;
 	}
 
+	/** A column's value as this session sees it: its own value not posted yet, else the stored one. */
+	private Object value(String pColumn) {
+		Map<String, Object> lChanges = connection.unposted.get(row);
+		return lChanges != null && lChanges.containsKey(pColumn) ? lChanges.get(pColumn) : row.values.get(pColumn);
+	}
+
 	private String string(String pColumn) {
-		Object lValue = row.values.get(pColumn);
+		Object lValue = value(pColumn);
 		return lValue == null ? null : Server.text(lValue);
 	}
 
@@ -390,10 +403,20 @@ public class Entity {
 		}
 	}
 
+	/** This session's local copy of a posted file attachment. */
 	private File localFile() {
 		Server.Project lProject = project();
-		return new File(new File(System.getProperty("java.io.tmpdir"), "qc-standin"), lProject.domain + "_" + lProject.name + File.separator
-				+ "CROS_REF_" + row.id + File.separator + row.attName);
+		return new File(connection.localFolder(), lProject.domain + "_" + lProject.name + File.separator + "CROS_REF_" + row.id
+				+ File.separator + row.attName);
+	}
+
+	private void write(File pFile) {
+		try {
+			pFile.getAbsoluteFile().getParentFile().mkdirs();
+			Files.write(pFile.toPath(), row.content);
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot write " + pFile + ": " + e.getMessage());
+		}
 	}
 
 	private List<String> recipients(String pNames) {

@@ -62,7 +62,6 @@ public class Factory {
 		lRow.values.put("LN_CREATED_BY", connection.user());
 		lRow.values.put("LN_CREATION_DATE", new Date());
 		lProject.store(lRow);
-		lRow.posted.putAll(lRow.values);
 		return new Entity(connection, lRow);
 	}
 

@@ -29,7 +29,7 @@ final class Server {
 			{"RELEASES", "REL_ID", "REL_NAME", "REL_PARENT_ID", "RELEASE_FOLDERS"},
 			{"RELEASE_CYCLES", "RCYC_ID", "RCYC_NAME", "RCYC_PARENT_ID", "RELEASES"},
 			{"LINK", "LN_LINK_ID", null, null, null},
-			{"CROS_REF", "CR_REFERENCE", null, null, null},
+			{"CROS_REF", "CR_ID", null, null, null},
 			{"HISTORY", "HS_ID", null, null, null}};
 
 	private static Server instance;
@@ -197,17 +197,15 @@ final class Server {
 	static final class Row {
 		final String table;
 		Integer id;
+		/** The stored values; a session's values that are not posted yet are its own (TdConnection). */
 		final Map<String, Object> values = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
-		/** The values as of the last post, to write history. */
-		Map<String, Object> posted = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 		/** For a new item: the owner columns and values (a Row value stands for that row's id). */
 		Object[] scope = new Object[0];
 		TdConnection lockOwner;
 		boolean removed;
-		/** Attachments: the stored content, its own name and the local file name. */
+		/** Attachments: the stored content and its own name. */
 		byte[] content;
 		String attName;
-		String fileName;
 
 		Row(String pTable) {
 			table = schema(pTable)[0];
@@ -380,6 +378,7 @@ final class Server {
 				lRow.values.put("CR_REF_ID", pArgs[2]);
 				lRow.values.put("CR_REF_TYPE", pArgs[3]);
 				lRow.attName = pArgs[4];
+				lRow.values.put("CR_REFERENCE", Entity.reference(lRow, lRow.attName));
 				lRow.values.put("CR_DESCRIPTION", pArgs[5]);
 				lRow.values.put("CR_USER_NAME", pArgs[6]);
 				lRow.values.put("CR_VTS", pArgs[7]);
@@ -415,13 +414,12 @@ final class Server {
 			return lCategory;
 		}
 
-		/** After the seed: values get their column types, and count as posted. */
+		/** After the seed: values get their column types. */
 		void settle() {
 			for (TreeMap<Integer, Row> lRows : rows.values()) {
 				for (Row lRow : lRows.values()) {
 					for (Map.Entry<String, Object> lEntry : lRow.values.entrySet())
 						lEntry.setValue(coerce(lRow.table, lEntry.getKey(), lEntry.getValue()));
-					lRow.posted.putAll(lRow.values);
 				}
 			}
 		}

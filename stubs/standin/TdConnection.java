@@ -6,10 +6,15 @@ package standin;
 
 import com.jacob.com.Variant;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class TdConnection {
 
@@ -17,6 +22,11 @@ public class TdConnection {
 	private boolean connected;
 	private Server.Account account;
 	private Server.Project project;
+	/** The values this session set on items and did not post yet: only a post stores them. */
+	final Map<Server.Row, Map<String, Object>> unposted = new HashMap<Server.Row, Map<String, Object>>();
+	/** This session's attachment file names: the paths it set, or its local copies of the content. */
+	final Map<Server.Row, String> fileNames = new HashMap<Server.Row, String>();
+	private File localFolder;
 
 	public void initConnectionEx(String pUrl) {
 		String lHost = null;
@@ -56,6 +66,7 @@ public class TdConnection {
 		if (project != null)
 			project.releaseLocks(this);
 		project = null;
+		unposted.clear();
 	}
 
 	public void logout() {
@@ -158,6 +169,25 @@ public class TdConnection {
 
 	public Settings userSettings() {
 		return new Settings(project(), Server.lower(user()));
+	}
+
+	/** The values this session set on pRow and did not post yet. */
+	Map<String, Object> changes(Server.Row pRow) {
+		Map<String, Object> lChanges = unposted.get(pRow);
+		if (lChanges == null)
+			unposted.put(pRow, lChanges = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER));
+		return lChanges;
+	}
+
+	/** This session's folder for its local copies of attachments, made on first use. */
+	File localFolder() {
+		try {
+			if (localFolder == null)
+				localFolder = Files.createTempDirectory("qc-standin").toFile();
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot make a local folder: " + e.getMessage());
+		}
+		return localFolder;
 	}
 
 	/** The connected project; fails when there is none. */
