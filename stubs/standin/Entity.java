@@ -84,8 +84,9 @@ public class Entity {
 		if ("CROS_REF".equals(row.table)) {
 			if (lNew) {
 				String lFile = fileName();
-				row.content = type() == 1 ? read() : new byte[0];
-				row.attName = type() == 1 ? new File(lFile).getName() : lFile;
+				boolean lIsFile = type() == 1;
+				row.content = lIsFile ? read() : new byte[0];
+				row.attName = lIsFile ? new File(lFile).getName() : lFile;
 				lChanges.put("CR_USER_NAME", lUser);
 			}
 			lChanges.put("CR_VTS", lNow);
@@ -233,10 +234,8 @@ public class Entity {
 			return lName;
 		if (type() == 2)
 			return row.attName;
-		File lFile = localFile();
-		write(lFile);
-		connection.fileNames.put(row, lFile.getPath());
-		return lFile.getPath();
+		load(true, null);
+		return connection.fileNames.get(row);
 	}
 
 	public void setFileName(String pFileName) {
@@ -260,8 +259,9 @@ public class Entity {
 	public String name(int pMode) {
 		require("CROS_REF");
 		String lName = row.attName;
-		if (lName == null && fileName() != null)
-			lName = type() == 2 ? fileName() : new File(fileName()).getName();
+		String lFile = lName == null ? fileName() : null;
+		if (lFile != null)
+			lName = type() == 2 ? lFile : new File(lFile).getName();
 		return pMode == 1 || lName == null ? lName : reference(row, lName);
 	}
 
@@ -290,13 +290,24 @@ public class Entity {
 		return row.content == null ? 0 : row.content.length;
 	}
 
-	/** Downloads the server's content into this session's FileName, which is written into pPath. */
+	/**
+	 * Downloads the server's content into this session's FileName (its local copy when it set none),
+	 * which is written into pPath.
+	 */
 	public void load(boolean pSynchronous, Variant pPath) {
 		require("CROS_REF");
 		if (row.id == null || type() != 1)
 			throw new IllegalStateException("Only a posted file attachment can be loaded");
-		String lName = fileName();
-		write(new File(lName));
+		String lName = connection.fileNames.get(row);
+		if (lName == null)
+			connection.fileNames.put(row, lName = localFile().getPath());
+		File lFile = new File(lName).getAbsoluteFile();
+		try {
+			lFile.getParentFile().mkdirs();
+			Files.write(lFile.toPath(), row.content);
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot write " + lFile + ": " + e.getMessage());
+		}
 		if (pPath != null && (pPath.getvt() & Variant.VariantByref) != 0)
 			pPath.putStringRef(lName);
 	}
@@ -345,7 +356,7 @@ public class Entity {
 		return connection.project();
 	}
 
-	/** One history record per field whose text the posted changes change. */
+	/** One history record per field whose text this post changes. */
 	private void writeHistory(Server.Project pProject, String pUser, Date pNow, Map<String, Object> pChanges) {
 		for (Map.Entry<String, Object> lChange : pChanges.entrySet()) {
 			String lName = lChange.getKey();
@@ -408,15 +419,6 @@ public class Entity {
 		Server.Project lProject = project();
 		return new File(connection.localFolder(), lProject.domain + "_" + lProject.name + File.separator + "CROS_REF_" + row.id
 				+ File.separator + row.attName);
-	}
-
-	private void write(File pFile) {
-		try {
-			pFile.getAbsoluteFile().getParentFile().mkdirs();
-			Files.write(pFile.toPath(), row.content);
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot write " + pFile + ": " + e.getMessage());
-		}
 	}
 
 	private List<String> recipients(String pNames) {
