@@ -344,12 +344,12 @@ public class Entity {
 
 	public String newValue() {
 		require("HISTORY");
-		return Server.text(row.values.get("HS_NEW_VALUE"));
+		return (String) row.values.get("HS_NEW_VALUE");
 	}
 
 	public String oldValue() {
 		require("HISTORY");
-		return Server.text(row.values.get("HS_OLD_VALUE"));
+		return (String) row.values.get("HS_OLD_VALUE");
 	}
 
 	Server.Project project() {
@@ -369,8 +369,9 @@ public class Entity {
 			lRecord.values.put("HS_CHANGE_DATE", pNow);
 			lRecord.values.put("HS_CHANGER", pUser);
 			lRecord.values.put("HS_FIELD_NAME", lName.toUpperCase());
-			lRecord.values.put("HS_OLD_VALUE", lOld);
-			lRecord.values.put("HS_NEW_VALUE", lNew);
+			// a field with no value, before or after, gives an empty value, as an item's field does
+			lRecord.values.put("HS_OLD_VALUE", lOld.isEmpty() ? null : lOld);
+			lRecord.values.put("HS_NEW_VALUE", lNew.isEmpty() ? null : lNew);
 			pProject.store(lRecord);
 		}
 	}

@@ -390,8 +390,8 @@ final class Server {
 				lRow.values.put("HS_CHANGE_DATE", parseDate(pArgs[1]));
 				lRow.values.put("HS_CHANGER", pArgs[2]);
 				lRow.values.put("HS_FIELD_NAME", pArgs[3]);
-				lRow.values.put("HS_OLD_VALUE", pArgs[4]);
-				lRow.values.put("HS_NEW_VALUE", pArgs[5]);
+				lRow.values.put("HS_OLD_VALUE", pArgs[4].isEmpty() ? null : pArgs[4]);
+				lRow.values.put("HS_NEW_VALUE", pArgs[5].isEmpty() ? null : pArgs[5]);
 				store(lRow);
 			} else if ("setting".equals(pKeyword)) {
 				StringBuilder lValue = new StringBuilder(pArgs[4]);

@@ -197,7 +197,7 @@ public class AbstractQcItem extends AbstractQcObject<QcProjectConnectedSession> 
 		final int prime = 31;
 		int result = 1;
 		// Hash depends only on the ID, which matches equals.
-		result = prime * result + getId();
+		result = prime * result + Objects.hashCode(getId());
 		return result;
 	}
 

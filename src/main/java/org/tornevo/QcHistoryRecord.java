@@ -1,6 +1,7 @@
 package org.tornevo;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.tornevo.QcCustomization.TABLE_NAME;
 import org.tornevo.comwrapper.ObjectWrapper;
@@ -27,13 +28,12 @@ public class QcHistoryRecord extends AbstractQcObject<QcProjectConnectedSession>
 	}
 
 	public String getNewValue() {
-		// The value may be of any COM type and is turned into text. It must not be null, or
-		// toString throws.
-		return object.get("NewValue").getValue().toString();
+		// The value may be of any COM type and is turned into text; a field with no value gives null.
+		return Objects.toString(object.get("NewValue").getValue(), null);
 	}
 
 	public String getOldValue() {
-		return object.get("OldValue").getValue().toString();
+		return Objects.toString(object.get("OldValue").getValue(), null);
 	}
 
 	/**

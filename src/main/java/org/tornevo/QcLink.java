@@ -50,12 +50,11 @@ public class QcLink extends AbstractQcItem {
 	}
 
 	/**
-	 * The source id comes from LN_BUG_ID, but it is resolved with the same entity type as the
-	 * target.
+	 * The source id comes from LN_BUG_ID, a defect whatever the target's entity type.
 	 */
 	public AbstractQcItem getSource() {
 		String fieldName = "LN_BUG_ID";
-		return getLinkedItem(fieldName);
+		return getSession().getBugFactory().getItem((Integer) get(fieldName).getValue());
 	}
 
 	/**

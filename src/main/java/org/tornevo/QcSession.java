@@ -99,9 +99,9 @@ public class QcSession {
 	/**
 	 * Runs every event set inside one COM session. The order is: COM init, connection, login, then
 	 * the logged-in events. When a location is given, it connects to the project, runs the project
-	 * events, then disconnects and logs out. The connection is then released and disposed, and COM
-	 * is released. Each finally block undoes its own step, so teardown runs in reverse even on
-	 * failure.
+	 * events, then disconnects. Once logged in, it logs out, with or without a location. The
+	 * connection is then released and disposed, and COM is released. Each finally block undoes its
+	 * own step, so teardown runs in reverse even on failure.
 	 */
 	public <D, E extends Exception> Collection<QcSessionResult<? extends D>> execute(Collection<QcConnectionEvents<? extends D, E>> connectionEvents)
 			throws QcException, E {
@@ -127,58 +127,61 @@ public class QcSession {
 							throw new QcLoginException(credentinals.getUserName(), e);
 						}
 
-						log.info("logging in");
-						// This context reports itself as not project-connected, so its constructor
-						// skips customization and user loading.
-						context = new QcSessionContext(connection, getCredentinals()) {
-							@Override
-							public boolean isProjectConnected() {
-								return false;
-							}
-						};
-						// Logged-in results are kept in iteration order, so the project loop below
-						// can pair them by index.
-						List<D> c = new ArrayList<D>();
-						for (QcConnectionEvents<? extends D, E> qcConnectionEvents : connectionEvents) {
-							D r = qcConnectionEvents.loggedIn(context);
-							c.add(r);
-						}
-						// A location switches the run to project mode: every event gets a result
-						// built from its project data and its logged-in data.
-						if (credentinals.hasLocation()) {
-							try {
-								connect(connection);
-								log.info("connecting to " + credentinals.getProject());
-								context = new QcSessionContext(connection, getCredentinals());
-								int i = 0;
-								for (QcConnectionEvents<? extends D, E> qcConnectionEvents : connectionEvents) {
-									D r = qcConnectionEvents.connectedToPorject(context);
-									// logged-in result of the same event, kept in step with the loop
-									D loggedData = c.get(i++);
-									QcSessionResult<D> instance;
-									// When the project data is null, the result is empty and the
-									// logged-in data is dropped.
-									if (r == null) {
-										instance = QcSessionResult.getInstance();
-									} else {
-										instance = QcSessionResult.getInstance(r, loggedData);
-									}
-									results.add(instance);
+						// Once logged in, the run logs out whatever happens next.
+						try {
+							log.info("logging in");
+							// This context reports itself as not project-connected, so its constructor
+							// skips customization and user loading.
+							context = new QcSessionContext(connection, getCredentinals()) {
+								@Override
+								public boolean isProjectConnected() {
+									return false;
 								}
-								disconnect(connection);
-								log.info("disconnecting from " + credentinals.getProject());
-							} catch (WrappedComException e) {
-								log.error("error on " + e);
-								throw new QcException(e);
-							} finally {
-								logout(connection);
-								log.info("logging out");
+							};
+							// Logged-in results are kept in iteration order, so the project loop below
+							// can pair them by index.
+							List<D> c = new ArrayList<D>();
+							for (QcConnectionEvents<? extends D, E> qcConnectionEvents : connectionEvents) {
+								D r = qcConnectionEvents.loggedIn(context);
+								c.add(r);
 							}
-						} else {
-							// Without a location, only the first event's logged-in data is
-							// returned, as both data and logged data. An empty event collection
-							// throws IndexOutOfBoundsException here.
-							results.add(QcSessionResult.getInstance(c.get(0), c.get(0)));
+							// A location switches the run to project mode: every event gets a result
+							// built from its project data and its logged-in data.
+							if (credentinals.hasLocation()) {
+								try {
+									connect(connection);
+									log.info("connecting to " + credentinals.getProject());
+									context = new QcSessionContext(connection, getCredentinals());
+									int i = 0;
+									for (QcConnectionEvents<? extends D, E> qcConnectionEvents : connectionEvents) {
+										D r = qcConnectionEvents.connectedToPorject(context);
+										// logged-in result of the same event, kept in step with the loop
+										D loggedData = c.get(i++);
+										QcSessionResult<D> instance;
+										// When the project data is null, the result is empty and the
+										// logged-in data is dropped.
+										if (r == null) {
+											instance = QcSessionResult.getInstance();
+										} else {
+											instance = QcSessionResult.getInstance(r, loggedData);
+										}
+										results.add(instance);
+									}
+									disconnect(connection);
+									log.info("disconnecting from " + credentinals.getProject());
+								} catch (WrappedComException e) {
+									log.error("error on " + e);
+									throw new QcException(e);
+								}
+							} else {
+								// Without a location, only the first event's logged-in data is
+								// returned, as both data and logged data. An empty event collection
+								// throws IndexOutOfBoundsException here.
+								results.add(QcSessionResult.getInstance(c.get(0), c.get(0)));
+							}
+						} finally {
+							logout(connection);
+							log.info("logging out");
 						}
 					} catch (WrappedComException e) {
 						log.error("error on " + e);
@@ -199,12 +202,12 @@ public class QcSession {
 			} catch (WrappedComException e) {
 				log.error("error on " + e);
 				throw new QcException(e);
-			} finally {
-				releaseCom();
 			}
 		} catch (WrappedComException e) {
 			log.error("error on " + e);
 			throw new QcException(e);
+		} finally {
+			releaseCom();
 		}
 		return Collections.unmodifiableCollection(results);
 	}

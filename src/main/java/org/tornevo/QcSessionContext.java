@@ -46,14 +46,13 @@ public class QcSessionContext implements QcProjectConnectedSession {
 	/**
 	 * Descriptions are built once per table and cached, so later calls return the same map
 	 * instance. This needs a project-connected context, because customization is null otherwise.
-	 * The map is stored in the cache before it is filled.
+	 * The map is stored in the cache once it is filled, so a failure leaves nothing cached.
 	 */
 	@Override
 	public Map<String, FieldDescription> getFieldDescriptions(final QcCustomization.TABLE_NAME table) throws QcException {
 		if (!fieldsPerClass.containsKey(table)) {
 			try {
 				Map<String, FieldDescription> lFieldsMap = new HashMap<String, FieldDescription>();
-				fieldsPerClass.put(table, lFieldsMap);
 				if (log.isDebugEnabled()) {
 					log.debug("Initializing field description for " + table.name());
 				}
@@ -81,6 +80,7 @@ public class QcSessionContext implements QcProjectConnectedSession {
 						lDescr.setModifiableByOwnerOnly(lModifByUserOnly);
 					}
 				}
+				fieldsPerClass.put(table, lFieldsMap);
 				return lFieldsMap;
 			} catch (ComFailException e) {
 				throw new QcException(e);

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -90,6 +91,8 @@ public class BugJobsTest {
 	public void createsReadsAndDatesOwnBugs() throws Exception {
 		inQc11(new Job() {
 			public void run(QcProjectConnectedSession pSession, BugClient pClient) throws Exception {
+				QcBug lDraft = pSession.getBugFactory().create();
+				Assert.assertTrue("a new item, no id yet", new HashSet<QcBug>(Arrays.asList(lDraft)).contains(lDraft));
 				QcBug lBug = newBug(pSession, "Own bug to read", "read me");
 				int lId = lBug.getId();
 				Assert.assertTrue(lBug.isLocked());
@@ -274,6 +277,22 @@ public class BugJobsTest {
 	}
 
 	@Test
+	public void linkToAnotherEntityHasItsBugAsSource() throws Exception {
+		inProject("admin", null, "DEFAULT", "Briut_chitum", new Job() {
+			public void run(QcProjectConnectedSession pSession, BugClient pClient) throws Exception {
+				QcBug lBug = newBug(pSession, "Linked to a release", "");
+				QcLink lLink = lBug.getLinks().create();
+				lLink.set("LN_ENTITY_TYPE", "RELEASES");
+				lLink.setTargetID(1001);
+				lLink.post();
+				QcLink lRead = pClient.getLinks(lBug.getId()).iterator().next();
+				Assert.assertEquals("R1", ((QcRelease) lRead.getTarget()).getName());
+				Assert.assertEquals(lBug, lRead.getSource());
+			}
+		});
+	}
+
+	@Test
 	public void acceptsAndRecordsHistoryWithLabels() throws Exception {
 		inQc11(new Job() {
 			public void run(QcProjectConnectedSession pSession, BugClient pClient) throws Exception {
@@ -289,8 +308,9 @@ public class BugJobsTest {
 					lChanges.add(lEntry.getFieldName() + ":" + lEntry.getOldValue() + ">" + lEntry.getNewValue() + " by " + lEntry.getUser());
 				}
 				Assert.assertTrue(lChanges.toString(), lChanges.contains("Status:New>Open by admin"));
-				Assert.assertTrue(lChanges.toString(), lChanges.contains("BG_USER_01:>undescribed by admin"));
-				Assert.assertTrue(lChanges.toString(), lChanges.contains("Subject:>Mail by admin"));
+				// no value before: null
+				Assert.assertTrue(lChanges.toString(), lChanges.contains("BG_USER_01:null>undescribed by admin"));
+				Assert.assertTrue(lChanges.toString(), lChanges.contains("Subject:null>Mail by admin"));
 				int lFiltered = 0;
 				for (QcHistoryRecord lRecord : lBug.getHistory().getFilter()) {
 					lFiltered++;

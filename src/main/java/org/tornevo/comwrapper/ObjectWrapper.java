@@ -597,6 +597,7 @@ public class ObjectWrapper {
 					}
 					else{
 						ObjectWrapper obj = getObject(name);
+						obj.dispose();
 					}
 				}
 			}
