@@ -115,8 +115,8 @@ public abstract class  AbstractClient
 		this.connectedSession = connectedSession;
 		customization = connectedSession.getCustomization();
 		customizationFields = customization.getFields();
-		// No connection is set here, yet checkConnection, checkLogin, loadFields and storeFields
-		// all read it.
+		// No connection is set here: checkConnection, checkLogin, loadFields and storeFields read
+		// the session's instead.
 		connection = null;
 	}
 
@@ -304,6 +304,19 @@ public abstract class  AbstractClient
 
 
 	/**
+	 * Check whether the server's version is at least the given one, through the connection or else
+	 * the session.
+	 * 
+	 * @param pVersion the version a field needs
+	 * @return whether the server is compatible
+	 */
+	private boolean isCompatibleWith(float pVersion)
+	{
+		return connection != null ? connection.isCompatibleWith(pVersion) : connectedSession.isCompatibleWith(pVersion);
+	}
+
+
+	/**
 	 * Check whether the current session may execute an action.<br>
 	 * 
 	 * @param pPermission the permission to check
@@ -314,7 +327,11 @@ public abstract class  AbstractClient
 	{
 		try
 		{
-			return connectedSession.canExecuteAction(pPermission);
+			if (connectedSession != null) return connectedSession.canExecuteAction(pPermission);
+			// a client of a legacy connection asks the connection's own action permissions
+			ActiveXComponent lConnection = connection.getConnection();
+			return lConnection.getPropertyAsComponent("actionPermission").invoke("actionEnabled", new Variant(pPermission.getValue()),
+					new Variant(lConnection.getPropertyAsString("userName"))).getBoolean();
 		}
 		catch(ComFailException e)  // JACOB
 		{
@@ -331,7 +348,8 @@ public abstract class  AbstractClient
 	 */
 	protected void checkConnection() throws QcException
 	{
-		if (!connection.isConnected()) throw new QcException("Not connected to Quality Center");
+		boolean lConnected = connection != null ? connection.isConnected() : (Boolean) connectedSession.getConnection().get("Connected").getValue();
+		if (!lConnected) throw new QcException("Not connected to Quality Center");
 	}
 
 
@@ -343,7 +361,8 @@ public abstract class  AbstractClient
 	 */
 	protected void checkLogin() throws QcException
 	{
-		if (!connection.isLoggedIn()) throw new QcException("Not logged to Quality Center");
+		boolean lLoggedIn = connection != null ? connection.isLoggedIn() : (Boolean) connectedSession.getConnection().get("ProjectConnected").getValue();
+		if (!lLoggedIn) throw new QcException("Not logged to Quality Center");
 	}
 
 
@@ -467,7 +486,7 @@ public abstract class  AbstractClient
 				// do not check the field if it's not linked to a QC object
 					// check if the current QC version is compatible with the field
 				if (lField.isAnnotationPresent(QcField.class) &&
-					connection.isCompatibleWith(lField.getAnnotation(QcField.class).minQCVersion()))
+					isCompatibleWith(lField.getAnnotation(QcField.class).minQCVersion()))
 				{
 					loadField(pQcEntity, pModel, lField);
 				}
@@ -710,17 +729,21 @@ public abstract class  AbstractClient
 						File lNewFile = new File(lFileName);
 						lNewFile.getParentFile().mkdirs();
 						BufferedInputStream lIn = new BufferedInputStream(new FileInputStream(lNewAtt.getContent()));
-						BufferedOutputStream lOut = new BufferedOutputStream(new FileOutputStream(lNewFile));
+						BufferedOutputStream lOut = null;
 						try
 						{
+							lOut = new BufferedOutputStream(new FileOutputStream(lNewFile));
 							int i;
 							while ((i = lIn.read()) != -1) lOut.write(i);
 						}
 						finally
 						{
 							lIn.close();
-							lOut.flush();
-							lOut.close();
+							if (lOut != null)
+							{
+								lOut.flush();
+								lOut.close();
+							}
 						}
 						if (log.isDebugEnabled()) log.debug(new StringBuilder("Uploading ").append(lNewAtt.getContent().getCanonicalPath()).toString()); //$NON-NLS-1$
 
@@ -802,7 +825,7 @@ public abstract class  AbstractClient
 						log.debug("about to process field " + lQcField.toString());
 					}
 					// check the field
-					if ((lQcField!=null) && (!lQcField.readOnly()) && (connection.isCompatibleWith(lQcField.minQCVersion())))
+					if ((lQcField!=null) && (!lQcField.readOnly()) && (isCompatibleWith(lQcField.minQCVersion())))
 					{
 						boolean isOK;
 						// A null mode writes every writable, version-compatible field; otherwise

@@ -8,13 +8,19 @@ import java.util.Map;
 
 import org.junit.Assert;
 import org.junit.Test;
+import org.tornevo.QcConnectionEventsImpl;
+import org.tornevo.QcProjectConnectedSession;
+import org.tornevo.QcSession;
+import org.tornevo.QcSessionParameters;
 import org.zalvador.IQcConnection;
 import org.zalvador.QcConnectionFactory;
+import org.zalvador.exception.PermissionException;
 import org.zalvador.exception.QcException;
 import org.zalvador.model.QcField;
 import org.zalvador.model.defect.Bug;
 import org.zalvador.model.metadata.Link;
 import org.zalvador.model.permission.FieldDescription;
+import org.zalvador.model.permission.PermissionEnum;
 
 /**
  * Jobs 27 to 30, the legacy layer, on bugs and links each test posts itself, and the loadFields /
@@ -97,6 +103,11 @@ public class LegacyLayerTest extends AbstractClientTest
 		ModelClient( IQcConnection pConnection )
 		{
 			super( pConnection );
+		}
+
+		ModelClient( QcProjectConnectedSession pSession )
+		{
+			super( pSession );
 		}
 
 		@Override
@@ -266,5 +277,52 @@ public class LegacyLayerTest extends AbstractClientTest
 		lClient.storeFields( lBug, lNote, false, QcField.ALLOWED_MODES.create );
 		Assert.assertEquals( "1-Low", field( lBug, "BG_PRIORITY" ) );
 		Assert.assertNull( field( lBug, "BG_DESCRIPTION" ) );
+	}
+
+	@Test
+	public void aClientOfASessionLoadsAndStoresFieldsToo() throws QcException
+	{
+		final ActiveXComponent lBug = bug( postBug( "Session fields" ) );
+		QcSessionParameters lParameters = new QcSessionParameters();
+		lParameters.setUrl( PROPERTIES.getProperty( "server" ) );
+		lParameters.setUserName( "admin" );
+		lParameters.setProject( PROPERTIES.getProperty( "project" ) );
+		new QcSession( lParameters, true ).execute( new QcConnectionEventsImpl<Object, QcException>()
+		{
+			@Override
+			public Object connectedToPorject( QcProjectConnectedSession pSession ) throws QcException
+			{
+				ModelClient lClient = new ModelClient( pSession );
+				Note lNote = new Note();
+				lClient.loadFields( lBug, lNote, false );
+				Assert.assertEquals( "Session fields", lNote.getSummary() );
+				Assert.assertNull( "newer than the server", lNote.getSeverity() );
+				lNote.setSummary( "Session fields, stored" );
+				lClient.storeFields( lBug, lNote, false );
+				return null;
+			}
+		} );
+		Assert.assertEquals( "Session fields, stored", field( lBug, "BG_SUMMARY" ) );
+	}
+
+	@Test
+	public void aClientOfAConnectionChecksThePermissionsOfItsUser() throws QcException
+	{
+		new ModelClient( connection ).checkPermission( PermissionEnum.DELETE_BUG );
+		QcConnectionImpl lViewer = (QcConnectionImpl) QcConnectionFactory.createConnection( PROPERTIES.getProperty( "server" ) );
+		lViewer.connect( "viewer", "view", "DEFAULT", "QC11" );
+		try
+		{
+			new ModelClient( lViewer ).checkPermission( PermissionEnum.DELETE_BUG );
+			Assert.fail( "a viewer deletes no bug" );
+		}
+		catch( PermissionException e )
+		{
+			// refused
+		}
+		finally
+		{
+			lViewer.disconnect();
+		}
 	}
 }
