@@ -95,7 +95,7 @@ public class VarWrapper
 			case Variant.VariantNull:
 				value = null;
 				break;
-			case 8: // string
+			case Variant.VariantString:
 				value = v.getString();
 				break;
 			case Variant.VariantBoolean:
@@ -122,7 +122,7 @@ public class VarWrapper
 			case Variant.VariantInt:
 				value = Integer.valueOf(v.getInt());
 				break;
-			case 20: // 64-bit integer
+			case Variant.VariantLongInt:
 				value = Long.valueOf(v.getLong());
 				break;
 			case Variant.VariantShort:
@@ -149,7 +149,7 @@ public class VarWrapper
 				return VARTYPE.Empty;
 			case Variant.VariantNull:
 				return VARTYPE.Null;
-			case 8: // string
+			case Variant.VariantString:
 				return VARTYPE.String;
 			case Variant.VariantBoolean:
 				return VARTYPE.Boolean;
@@ -167,7 +167,7 @@ public class VarWrapper
 				return VARTYPE.Dispatch;
 			case Variant.VariantInt:
 				return VARTYPE.Integer;
-			case 20: // 64-bit integer
+			case Variant.VariantLongInt:
 				return VARTYPE.Long;
 			case Variant.VariantShort:
 				return VARTYPE.Short;

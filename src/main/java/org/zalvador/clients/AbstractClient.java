@@ -712,7 +712,7 @@ public abstract class  AbstractClient
 				if (Attachment.Type.URL.equals(lAttType))
 				{
 					lAttach.setProperty("FileName", lNewAtt.getUrl()); //$NON-NLS-1$
-					lAttach.setProperty("Type", 2); //$NON-NLS-1$
+					lAttach.setProperty("Type", Attachment.Type.URL.getQcType()); //$NON-NLS-1$
 				}
 				else if (lNewAtt.getContent() != null)
 				{
@@ -720,7 +720,7 @@ public abstract class  AbstractClient
 					if (lIsNew)
 					{
 						lAttach.setProperty("FileName", lNewAtt.getContent().getCanonicalPath()); //$NON-NLS-1$
-						lAttach.setProperty("Type", 1); //$NON-NLS-1$
+						lAttach.setProperty("Type", Attachment.Type.FILE.getQcType()); //$NON-NLS-1$
 					}
 					else
 					{

@@ -308,8 +308,8 @@ public class BugClient extends AbstractClient
 	}
 	
 	/**
-	 * Builds a model Bug through the COM bugFactory. The value of containsFlag(2, pFlag) is passed
-	 * to loadFields as its third argument.
+	 * Builds a model Bug through the COM bugFactory. The value of containsFlag(WITH_ATTACHMENTS, pFlag)
+	 * is passed to loadFields as its third argument.
 	 */
 	public Bug getBug( int pId, int pFlag ) throws QcException
 	{
@@ -320,7 +320,7 @@ public class BugClient extends AbstractClient
 			ActiveXComponent lBug = getBug_old( pId );
 
 			Bug lModelBug = new Bug();
-			loadFields( lBug, lModelBug, containsFlag( 2, pFlag ) );
+			loadFields( lBug, lModelBug, containsFlag( WITH_ATTACHMENTS, pFlag ) );
 			return lModelBug;
 		}
 		catch( ComException e )
