@@ -103,8 +103,7 @@ public class QcAttachment extends AbstractQcItem {
 		// FileSize may arrive as an Integer or a Long. An Integer is widened, so both cases return
 		// a long.
 		if (VarWrapper.VARTYPE.Integer.equals(varWrapper.getValueType())) {
-			final int v = (Integer) varWrapper.getValue();
-			return v;
+			return (Integer) varWrapper.getValue();
 		}
 		return (Long) varWrapper.getValue();
 	}

@@ -6,7 +6,6 @@ import org.apache.commons.logging.Log;
 import org.tornevo.QcCustomization.TABLE_NAME;
 import org.tornevo.comwrapper.AbstractComIterator;
 import org.tornevo.comwrapper.ObjectWrapper;
-import org.tornevo.comwrapper.VarWrapper;
 import org.zalvador.utils.LoggerFactory;
 
 /**
@@ -52,9 +51,7 @@ public class QcCustomizationFields extends AbstractQcCollection<String, QcCustom
 	 */
 	public QcCustomizationField getField(final TABLE_NAME tableName, String fieldName) {
 		if (isFieldExists(tableName, fieldName)) {
-			VarWrapper invoke = collectionContainer.invoke(itemName, tableName.name(), fieldName);
-			ObjectWrapper objectWrapper = (ObjectWrapper) invoke.getValue();
-			return createWrapper(objectWrapper);
+			return createWrapper((ObjectWrapper) collectionContainer.invoke(itemName, tableName.name(), fieldName).getValue());
 		} else
 			return null;
 	}

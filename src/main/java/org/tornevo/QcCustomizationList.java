@@ -15,8 +15,7 @@ public class QcCustomizationList extends AbstractQcObject<QcProjectConnectedSess
 	public QcCustomizationListNode getRootNode() {
 		ObjectWrapper rootNode = object.getObject("rootNode");
 		if (rootNode != null ) {
-			QcCustomizationListNode customizationListNode = new QcCustomizationListNode(getSession(), rootNode, "Children", "Child");
-			return customizationListNode;
+			return new QcCustomizationListNode(getSession(), rootNode, "Children", "Child");
 		}
 		return null;
 	}

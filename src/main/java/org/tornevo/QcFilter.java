@@ -85,8 +85,7 @@ public class QcFilter<P, I extends AbstractQcObject<QcProjectConnectedSession>> 
 	}
 
 	private ObjectWrapper getList() {
-		ObjectWrapper objectList = (ObjectWrapper) object.invoke("newList").getValue();
-		return objectList;
+		return (ObjectWrapper) object.invoke("newList").getValue();
 	}
 
 	@Override

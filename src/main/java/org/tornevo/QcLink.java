@@ -37,8 +37,7 @@ public class QcLink extends AbstractQcItem {
 	public TABLE_NAME getEntityType() {
 		String tableName = (String) get("LN_ENTITY_TYPE").getValue();
 		try {
-			TABLE_NAME valueOf = TABLE_NAME.valueOf(tableName);
-			return valueOf;
+			return TABLE_NAME.valueOf(tableName);
 		} catch (IllegalArgumentException e) {
 			// "Defect" is mapped to the BUG table
 			if ("Defect".equalsIgnoreCase(tableName)) {
@@ -53,8 +52,7 @@ public class QcLink extends AbstractQcItem {
 	 * The source id comes from LN_BUG_ID, a defect whatever the target's entity type.
 	 */
 	public AbstractQcItem getSource() {
-		String fieldName = "LN_BUG_ID";
-		return getSession().getBugFactory().getItem((Integer) get(fieldName).getValue());
+		return getSession().getBugFactory().getItem((Integer) get("LN_BUG_ID").getValue());
 	}
 
 	/**
@@ -72,8 +70,7 @@ public class QcLink extends AbstractQcItem {
 	}
 
 	public AbstractQcItem getTarget() {
-		String fieldName = "LN_ENTITY_ID";
-		return getLinkedItem(fieldName);
+		return getLinkedItem("LN_ENTITY_ID");
 	}
 	
 	public void setTargetID(int id) {

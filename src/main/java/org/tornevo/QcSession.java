@@ -31,12 +31,11 @@ public class QcSession {
 		return credentinals;
 	}
 
-	public <D, E extends Exception> QcSession(QcSessionParameters credentinals) {
+	public QcSession(QcSessionParameters credentinals) {
 		this(credentinals, false);
 	}
 
-	public <D, E extends Exception> QcSession(QcSessionParameters credentinals, boolean sta) {
-		super();
+	public QcSession(QcSessionParameters credentinals, boolean sta) {
 		this.credentinals = credentinals;
 		this.sta = sta;
 	}
@@ -44,7 +43,7 @@ public class QcSession {
 	private ObjectWrapper createConnection() {
 		log.trace("creating connection");
 		return new ObjectWrapper("TDApiOle80.TDConnection");
-	};
+	}
 
 	/**
 	 * Runs a single event set and returns its result, or null when no result was produced.

@@ -8,7 +8,6 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,8 +57,7 @@ public class QcSessionContext implements QcProjectConnectedSession {
 				}
 				QcCustomizationUser user = customizationUsers.getCurrentUser();
 				Set<Group> groupsOfUser = new HashSet<Group>(user.getGroupsOfUser());
-				String lTableName = table.name();
-				Iterable<QcCustomizationField> lCustoFields = customization.getFields().getFields(QcCustomization.TABLE_NAME.valueOf(lTableName));
+				Iterable<QcCustomizationField> lCustoFields = customization.getFields().getFields(table);
 				for (QcCustomizationField lCustoField : lCustoFields) {
 					// Only active fields are described; visibility and read-only status are
 					// computed for the current user.
@@ -363,11 +361,8 @@ public class QcSessionContext implements QcProjectConnectedSession {
 			}
 		};
 
-		Iterator<String> iterator = abstractComIterator;
-
-		while (iterator.hasNext()) {
-			String string = iterator.next();
-			c.add(string);
+		while (abstractComIterator.hasNext()) {
+			c.add(abstractComIterator.next());
 		}
 
 		return c;
@@ -428,8 +423,7 @@ public class QcSessionContext implements QcProjectConnectedSession {
 		// Only BUG fields are searched; an unknown name gives an empty list.
 		QcCustomizationField field = customization.getFields().getField(QcCustomization.TABLE_NAME.BUG, name);
 		if (field != null) {
-			final Collection<String> valueList = field.getValueList();
-			return valueList;
+			return field.getValueList();
 		}
 		return Collections.emptyList();
 	}

@@ -14,7 +14,7 @@ public class QcSettings extends AbstractQcObject<QcProjectConnectedSession> {
 
 	public static enum CATEGORY {
 		BugViews
-	};
+	}
 
 	protected QcSettings(QcProjectConnectedSession context, ObjectWrapper objectWrapper) {
 		super(context, objectWrapper);

@@ -41,17 +41,14 @@ public abstract class AbstractComIterator<T> implements Iterator<T>
     }
     
 	public T next() {
-    	ObjectWrapper findItem = findItem(internalIndex++);
-    	T convert = convert(findItem);
-		return convert;
+    	return convert(findItem(internalIndex++));
 	}
 
     abstract protected T convert(ObjectWrapper item);
     
 	protected ObjectWrapper findItem(int index) 
 	{
-        ObjectWrapper item = (ObjectWrapper) objectWrapper.invoke(fieldItemName, index).getValue();
-        return item;
+        return (ObjectWrapper) objectWrapper.invoke(fieldItemName, index).getValue();
     }
 
     public void remove() {

@@ -90,7 +90,6 @@ public class ObjectWrapper {
 	}
 
 	ObjectWrapper(final ActiveXComponent activeXComponent) {
-		super();
 		this.activeXComponent = activeXComponent;
 	}
 
@@ -111,8 +110,7 @@ public class ObjectWrapper {
 				Variant[] v = new Variant[params.length];
 				for (int i=0; i<params.length; i++) 
 				{
-					VarWrapper VarWrapper = params[i];
-					v[i] = VarWrapper.getVaraint();
+					v[i] = params[i].getVaraint();
 				}
 				Variant var = activeXComponent.invoke( methodName, v );
 				return new VarWrapper( var );
@@ -483,8 +481,7 @@ public class ObjectWrapper {
 			{
 				// Delegates to invoke(String, String). The cast throws ClassCastException when the
 				// result converts to anything other than a dispatch, such as a String.
-				VarWrapper invoke = invoke( propertyName, arg);
-				return (ObjectWrapper) invoke.getValue();
+				return (ObjectWrapper) invoke( propertyName, arg).getValue();
 			}
 				}.doOp();
 	}
@@ -513,7 +510,7 @@ public class ObjectWrapper {
 		activeXComponent.safeRelease();
 	}
 
-	public <T> Collection<VarWrapper> getCollection(final String collectionName) 
+	public Collection<VarWrapper> getCollection(final String collectionName) 
 	{
 		return getCollection( collectionName, null );
 	}
@@ -521,7 +518,7 @@ public class ObjectWrapper {
 	/**
 	 * Reads the named property as a collection object, then lists its items.
 	 */
-	public <T> Collection<VarWrapper> getCollection(final String collectionName, LoopCallBack loopCallBack) 
+	public Collection<VarWrapper> getCollection(final String collectionName, LoopCallBack loopCallBack) 
 	{
 		ObjectWrapper object = getObject(collectionName);
 		return getCollection(object, loopCallBack);
@@ -542,20 +539,18 @@ public class ObjectWrapper {
 	public static Collection<VarWrapper> getCollection( final ObjectWrapper objectWrapper, LoopCallBack loopCallBack) 
 	{
 		ArrayList<VarWrapper> result = new ArrayList<VarWrapper>();
-		{
-			// The cast throws unless Count converts to an Integer. A Count that converts to null
-			// fails when unboxed.
-			int count = (Integer) objectWrapper.get("Count").getValue();
+		// The cast throws unless Count converts to an Integer. A Count that converts to null
+		// fails when unboxed.
+		int count = (Integer) objectWrapper.get("Count").getValue();
 
-			for (int i = 1; i <= count; i++) 
+		for (int i = 1; i <= count; i++) 
+		{
+			VarWrapper item = objectWrapper.invoke( "Item", i );
+			if( loopCallBack != null )
 			{
-				VarWrapper item = objectWrapper.invoke( "Item", i );
-				if( loopCallBack != null )
-				{
-					loopCallBack.callback( objectWrapper, item ); 
-				}
-				result.add( item );
+				loopCallBack.callback( objectWrapper, item ); 
 			}
+			result.add( item );
 		}
 		return result;
 	}
@@ -570,7 +565,6 @@ public class ObjectWrapper {
 		Class<T> cls = (Class<T>) t.getClass();
 		if ( cls.isAnnotationPresent( ComObject.class ) )
 		{
-			ComObject comObject = cls.<ComObject>getAnnotation( ComObject.class);
 			log.debug("getting "+t);
 			Field[] fields = cls.getDeclaredFields();
 			for (Field field : fields) {

@@ -105,16 +105,16 @@ public class VarWrapper
 				value = v.getJavaDate();  
 				break;
 			case Variant.VariantDecimal:
-				value = v.getDecimal();;
+				value = v.getDecimal();
 				break;
 			case Variant.VariantDouble:
 				value = Double.valueOf(v.getDouble());
 				break;
 			case Variant.VariantFloat:
-				value = v.getFloat();;
+				value = v.getFloat();
 				break;
 			case Variant.VariantByte:
-				value = v.getByte();;
+				value = v.getByte();
 				break;
 			case Variant.VariantDispatch:
 				value = new ObjectWrapper(v.getDispatch());

@@ -650,7 +650,7 @@ public abstract class  AbstractClient
 			// one in the list is kept.
 			for (Attachment lAtt : pAttachmentList) lNewAttachmentsMap.put(lAtt.getName(), lAtt);
 
-			ActiveXComponent lAttachFactory = (ActiveXComponent)pQcEntity.getPropertyAsComponent("attachments"); //$NON-NLS-1$
+			ActiveXComponent lAttachFactory = pQcEntity.getPropertyAsComponent("attachments"); //$NON-NLS-1$
 			FactoryList lFactoryList = new FactoryList(lAttachFactory);
 
 			// first pass : remove or update the existing attachments

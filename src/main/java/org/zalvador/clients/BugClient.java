@@ -11,7 +11,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +22,6 @@ import org.tornevo.QcBug;
 import org.tornevo.QcBugFactory;
 import org.tornevo.QcCustomization;
 import org.tornevo.QcCustomizationField;
-import org.tornevo.QcCustomizationFields;
 import org.tornevo.QcCycle;
 import org.tornevo.QcCycleFactory;
 import org.tornevo.QcFilter;
@@ -492,9 +490,8 @@ public class BugClient extends AbstractClient
 			ActiveXComponent lLinkFactory = lBug1.getPropertyAsComponent( "bugLinkFactory" );
 
 			FactoryList lList = new FactoryList( lLinkFactory );
-			for( Iterator iterator = lList.iterator(); iterator.hasNext(); )
+			for( ActiveXComponent lQcLink : lList )
 			{
-				ActiveXComponent lQcLink = (ActiveXComponent) iterator.next();
 				// Check the target Id of all the links of the bug
 				if( lQcLink.invoke( "field", "LN_ENTITY_ID" ).getInt() == pBugId2 )
 				{
@@ -540,11 +537,9 @@ public class BugClient extends AbstractClient
 	public List<String> getLinkTypes() throws QcException
 	{
 		// The result is an unmodifiable copy. It is empty when LN_LINK_TYPE has no customization.
-		QcCustomizationFields lCustoFields = customizationFields;
-
-		if( lCustoFields.isFieldExists( QcCustomization.TABLE_NAME.LINK, "LN_LINK_TYPE" ) )
+		if( customizationFields.isFieldExists( QcCustomization.TABLE_NAME.LINK, "LN_LINK_TYPE" ) )
 		{
-			QcCustomizationField field = lCustoFields.getField( QcCustomization.TABLE_NAME.LINK, "LN_LINK_TYPE" );
+			QcCustomizationField field = customizationFields.getField( QcCustomization.TABLE_NAME.LINK, "LN_LINK_TYPE" );
 			return Collections.unmodifiableList( new ArrayList<String>(field.getValueList() ) );
 		}
 		return Collections.emptyList();
@@ -744,11 +739,10 @@ public class BugClient extends AbstractClient
 			{
 				log.debug( "Getting statuses" );
 			}
-			QcCustomizationFields lCustoFields = customizationFields;
 			// The server list is used when BG_STATUS is customized, otherwise DEFAULT_STATUSES.
-			if( lCustoFields.isFieldExists( QcCustomization.TABLE_NAME.BUG, "BG_STATUS" ) )
+			if( customizationFields.isFieldExists( QcCustomization.TABLE_NAME.BUG, "BG_STATUS" ) )
 			{
-				QcCustomizationField lCustoField = lCustoFields.getField( QcCustomization.TABLE_NAME.BUG, "BG_STATUS" );
+				QcCustomizationField lCustoField = customizationFields.getField( QcCustomization.TABLE_NAME.BUG, "BG_STATUS" );
 				return lCustoField.getValueList().toArray( new String[0] );
 			}
 			log.warn( "Using default statuses" );
