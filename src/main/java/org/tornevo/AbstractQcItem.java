@@ -155,15 +155,15 @@ public class AbstractQcItem extends AbstractQcObject<QcProjectConnectedSession> 
 	 * by ID.
 	 */
 	public abstract class AbstractLinkProcessor {
-		private final Set<AbstractQcItem> ids = new HashSet<AbstractQcItem>();
+		private final Set<AbstractQcItem> visited = new HashSet<AbstractQcItem>();
 
 		public AbstractLinkProcessor() {
-			ids.add(AbstractQcItem.this);
+			visited.add(AbstractQcItem.this);
 		}
 
 		public boolean processLink(final QcLink link, final AbstractQcItem linked) {
-			if (!ids.contains(linked)) {
-				ids.add(linked);
+			if (!visited.contains(linked)) {
+				visited.add(linked);
 				// A true result from process makes recurseLinks descend into the linked item's own
 				// links.
 				return process(link, linked);

@@ -13,7 +13,7 @@ import org.zalvador.filters.FieldFilter;
  */
 public class QcFilter<P, I extends AbstractQcObject<QcProjectConnectedSession>> implements Iterable<I> {
 
-	private final AbstractQcFilteredCollection<P, I> qcFilter;
+	private final AbstractQcFilteredCollection<P, I> filteredCollection;
 	final ObjectWrapper object;
 	/**
 	 * Holds the next sort position that addFilter hands out. It starts at 1 and only grows, and
@@ -26,8 +26,8 @@ public class QcFilter<P, I extends AbstractQcObject<QcProjectConnectedSession>> 
 	}
 
 	QcFilter(AbstractQcFilteredCollection<P, I> abstractQcFilteredCollection) {
-		this.qcFilter = abstractQcFilteredCollection;
-		this.object = qcFilter.collectionContainer.getObject("Filter");
+		this.filteredCollection = abstractQcFilteredCollection;
+		this.object = filteredCollection.collectionContainer.getObject("Filter");
 	}
 
 	public void addFilter(String pFieldName, String value) {
@@ -100,7 +100,7 @@ public class QcFilter<P, I extends AbstractQcObject<QcProjectConnectedSession>> 
 		return new AbstractComIterator<I>(getList()) {
 			@SuppressWarnings("unchecked")
 			protected I convert(ObjectWrapper objectWrapper) {
-				return (I) qcFilter.createWrapper(objectWrapper);
+				return (I) filteredCollection.createWrapper(objectWrapper);
 			}
 		};
 	}

@@ -24,8 +24,8 @@ public class QcLinkFactory extends AbstractQcFactory<QcLink> {
 	 * The new link is added with the given item's id as its only argument. It wraps the object
 	 * that addItem returns.
 	 */
-	public QcLink createLink(AbstractQcItem bug) {
-		return createWrapper(addItem(new VarWrapper(bug.getId())));
+	public QcLink createLink(AbstractQcItem item) {
+		return createWrapper(addItem(new VarWrapper(item.getId())));
 	}
 
 }

@@ -39,7 +39,7 @@ public class QcSessionContext implements QcProjectConnectedSession {
 
 	private final ObjectWrapper connection;
 	private final static Log log = LoggerFactory.getLog(QcSessionContext.class);
-	private final Map<QcCustomization.TABLE_NAME, Map<String, FieldDescription>> fieldsPerClass = new EnumMap<QcCustomization.TABLE_NAME, Map<String, FieldDescription>>(
+	private final Map<QcCustomization.TABLE_NAME, Map<String, FieldDescription>> fieldsPerTable = new EnumMap<QcCustomization.TABLE_NAME, Map<String, FieldDescription>>(
 			QcCustomization.TABLE_NAME.class);
 
 	/**
@@ -49,7 +49,7 @@ public class QcSessionContext implements QcProjectConnectedSession {
 	 */
 	@Override
 	public Map<String, FieldDescription> getFieldDescriptions(final QcCustomization.TABLE_NAME table) throws QcException {
-		if (!fieldsPerClass.containsKey(table)) {
+		if (!fieldsPerTable.containsKey(table)) {
 			try {
 				Map<String, FieldDescription> lFieldsMap = new HashMap<String, FieldDescription>();
 				if (log.isDebugEnabled()) {
@@ -78,13 +78,13 @@ public class QcSessionContext implements QcProjectConnectedSession {
 						lDescr.setModifiableByOwnerOnly(lModifByUserOnly);
 					}
 				}
-				fieldsPerClass.put(table, lFieldsMap);
+				fieldsPerTable.put(table, lFieldsMap);
 				return lFieldsMap;
 			} catch (ComFailException e) {
 				throw new QcException(e);
 			}
 		} else {
-			return fieldsPerClass.get(table);
+			return fieldsPerTable.get(table);
 		}
 	}
 

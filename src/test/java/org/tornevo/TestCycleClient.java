@@ -25,9 +25,9 @@ public class TestCycleClient extends AbstractTester{
             QcProjectConnectedSession qcProjectConnectedSession)
             throws QcException {
         
-            CycleClient bugClient = new CycleClient(qcProjectConnectedSession);
+            CycleClient cycleClient = new CycleClient(qcProjectConnectedSession);
               
-            Collection<QcCycle> lReleaseCycles = bugClient.getReleaseCycles();
+            Collection<QcCycle> lReleaseCycles = cycleClient.getReleaseCycles();
               
             // Fails when the project has no release cycles, so the log below always holds at least
             // one cycle line.
@@ -45,12 +45,12 @@ public class TestCycleClient extends AbstractTester{
      * Logs the count, e.g. "2 Release Cycles found", then one "[id] name" line per cycle in the
      * collection's iteration order.
      */
-    private void showReleaseCycles(Collection<QcCycle> pReleases) {
-      log.info(new StringBuilder().append(pReleases.size()).append(" Release Cycles found").toString());
+    private void showReleaseCycles(Collection<QcCycle> pCycles) {
+      log.info(new StringBuilder().append(pCycles.size()).append(" Release Cycles found").toString());
 
-      for (QcCycle lRelease : pReleases) {
-        log.info(new StringBuilder().append("[").append(lRelease.getId()).append("] ").append(
-            lRelease.getName()).toString());
+      for (QcCycle lCycle : pCycles) {
+        log.info(new StringBuilder().append("[").append(lCycle.getId()).append("] ").append(
+            lCycle.getName()).toString());
       }
     }
 

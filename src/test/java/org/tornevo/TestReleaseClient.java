@@ -45,9 +45,9 @@ public class TestReleaseClient extends AbstractTester{
         public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
             throws QcException {
         
-            ReleaseClient bugClient = new ReleaseClient(qcProjectConnectedSession);
+            ReleaseClient releaseClient = new ReleaseClient(qcProjectConnectedSession);
 
-            Collection<QcRelease> lReleases = bugClient.getReleases();
+            Collection<QcRelease> lReleases = releaseClient.getReleases();
 
             Assert.assertFalse(lReleases.isEmpty());
 
@@ -64,9 +64,9 @@ public class TestReleaseClient extends AbstractTester{
         public QcSessionResult<Object> connectedToPorject(QcProjectConnectedSession qcProjectConnectedSession)
             throws QcException {
         
-            ReleaseClient bugClient = new ReleaseClient(qcProjectConnectedSession);
+            ReleaseClient releaseClient = new ReleaseClient(qcProjectConnectedSession);
 
-            List<QcReleaseFolder> lReleaseFolders = bugClient.getReleaseFolders();
+            List<QcReleaseFolder> lReleaseFolders = releaseClient.getReleaseFolders();
 
             // Fails on an empty folder list, so the log below never reports a zero count.
             Assert.assertFalse(lReleaseFolders.isEmpty());

@@ -157,13 +157,13 @@ public abstract class  AbstractClient
 	{
 		// A field "status" gives "getStatus"; the first public method with that name, inherited
 		// ones included, is returned, so "is" getters are not found.
-		String lSetterName = new StringBuilder("get").
+		String lGetterName = new StringBuilder("get").
 				append(Character.toUpperCase(pFieldName.charAt(0))).
 				append(pFieldName.substring(1)).
 				toString();
 		for (Method lMeth : pClass.getMethods())
 		{
-			if (lSetterName.equals(lMeth.getName())) return lMeth;
+			if (lGetterName.equals(lMeth.getName())) return lMeth;
 		}
 		return null;
 	}

@@ -314,8 +314,8 @@ public class BugClient extends AbstractClient
 		checkLogin();
 		try
 		{
-			// getBug_old turns the COM error of an unknown id into the "doesn't exist" message.
-			ActiveXComponent lBug = getBug_old( pId );
+			// getBugComponent turns the COM error of an unknown id into the "doesn't exist" message.
+			ActiveXComponent lBug = getBugComponent( pId );
 
 			Bug lModelBug = new Bug();
 			loadFields( lBug, lModelBug, containsFlag( WITH_ATTACHMENTS, pFlag ) );
@@ -817,7 +817,7 @@ public class BugClient extends AbstractClient
 		}
 	}
 
-	private ActiveXComponent getBug_old( int pId ) throws QcException
+	private ActiveXComponent getBugComponent( int pId ) throws QcException
 	{
 		try
 		{

@@ -83,9 +83,9 @@ public class CycleClient extends AbstractClient
 		{
 			// All cycles of the factory are copied. COM failures are wrapped in QcException.
 			Collection<QcCycle> lReleaseCycles = new ArrayList<>();
-			for( QcCycle lRelDispatch : qcCycleFactory )
+			for( QcCycle lCycle : qcCycleFactory )
 			{
-				lReleaseCycles.add(lRelDispatch );
+				lReleaseCycles.add(lCycle );
 			}
 			return lReleaseCycles;
 		}
